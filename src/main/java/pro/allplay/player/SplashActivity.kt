@@ -61,7 +61,7 @@ class SplashActivity : AppCompatActivity(), UpdateManager.Callback {
         Thread {
             val raw = if (NetworkUtils.isOnline(this)) {
                 val lang = if (Locale.getDefault().language == "cs") "cs" else "en"
-                NetworkUtils.httpGet("https://updates.example/tv_app_version.php")?.let { UpdateInfo.parse(it, lang) }
+                NetworkUtils.httpGet(BuildConfig.VERSION_CHECK_URL)?.let { UpdateInfo.parse(it, lang) }
             } else null
 
             main.post {
@@ -78,7 +78,7 @@ class SplashActivity : AppCompatActivity(), UpdateManager.Callback {
             goToPlayer()
             return
         }
-        val current = "1.0.1"
+        val current = BuildConfig.VERSION_NAME
         // 2) Required update instead of expanding the player.
         if (compareVersions(current, info.minVersion) < 0) {
             showRequiredUpdate(info)
