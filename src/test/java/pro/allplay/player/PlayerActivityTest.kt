@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,9 +34,19 @@ class PlayerActivityTest {
         return Robolectric.buildActivity(PlayerActivity::class.java, intent).setup().get()
     }
 
-    private fun PlayerActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun PlayerActivity.errorShown() = findViewById<View>(R.id.errorGroup).visibility == View.VISIBLE
     private fun PlayerActivity.loadedUrl() = shadowOf(findViewById<WebView>(R.id.webView)).lastLoadedUrl
+    private fun PlayerActivity.errorGroup() = findViewById<View>(R.id.errorGroup).visibility
+
+    private fun PlayerActivity.assertErrorPanel(title: Int, message: Int) {
+        assertEquals(View.VISIBLE, errorGroup())
+        assertEquals(getString(title), findViewById<TextView>(R.id.errorTitle).text.toString())
+        assertEquals(getString(message), findViewById<TextView>(R.id.errorMessage).text.toString())
+    }
+
+    private fun PlayerActivity.assertPlayerLoaded() {
+        assertEquals(View.GONE, errorGroup())
+        assertEquals(BuildConfig.PLAYER_URL, loadedUrl())
+    }
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun AlertDialog.click(button: Int) {
@@ -48,14 +59,11 @@ class PlayerActivityTest {
     fun offlineShowsNoInternetUntilRetryFindsNetwork() {
         setOnline(false)
         val player = open()
-        assert(player.errorShown())
-        assertEquals(app.getString(R.string.error_no_internet_title), player.text(R.id.errorTitle))
-        assertEquals(app.getString(R.string.error_no_internet_message), player.text(R.id.errorMessage))
+        player.assertErrorPanel(R.string.error_no_internet_title, R.string.error_no_internet_message)
         assertNull(player.loadedUrl())
         setOnline(true)
         player.findViewById<View>(R.id.retryBtn).performClick()
-        assertFalse(player.errorShown())
-        assertEquals(BuildConfig.PLAYER_URL, player.loadedUrl())
+        player.assertPlayerLoaded()
     }
 
     @Test
@@ -63,19 +71,15 @@ class PlayerActivityTest {
         setOnline(true)
         val player = open()
         val webView = player.findViewById<WebView>(R.id.webView)
-        assertFalse(player.errorShown())
-        assertEquals(BuildConfig.PLAYER_URL, player.loadedUrl())
-        assert(webView.settings.javaScriptEnabled)
+        player.assertPlayerLoaded()
+        assertTrue(webView.settings.javaScriptEnabled)
         assertNull(ShadowDialog.getLatestDialog())
 
         shadowOf(webView).webViewClient.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", BuildConfig.PLAYER_URL)
-        assert(player.errorShown())
-        assertEquals(app.getString(R.string.error_load_failed_title), player.text(R.id.errorTitle))
-        assertEquals(app.getString(R.string.error_load_failed_message), player.text(R.id.errorMessage))
+        player.assertErrorPanel(R.string.error_load_failed_title, R.string.error_load_failed_message)
         webView.loadUrl("about:blank") // so that Retry's load shows
         player.findViewById<View>(R.id.retryBtn).performClick()
-        assertFalse(player.errorShown())
-        assertEquals(BuildConfig.PLAYER_URL, player.loadedUrl())
+        player.assertPlayerLoaded()
     }
 
     @Test
