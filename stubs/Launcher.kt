@@ -47,9 +47,8 @@ class Launcher {
             val splash = open(app.packageManager.getLeanbackLaunchIntentForPackage(app.packageName)!!) {
                 show(it, R.id.statusText)
             }
-            val required = splash.findViewById<View>(R.id.requiredUpdateGroup)
-            awaitMain { splash.isFinishing || required.visibility == View.VISIBLE }
-            if (required.visibility == View.VISIBLE) return show(splash, R.id.requiredUpdateMessage)
+            awaitUpdateCheck(splash)
+            if (!splash.isFinishing) return show(splash, R.id.requiredUpdateMessage)
             show(splash, R.id.statusText)
             val next = shadowOf(splash).nextStartedActivity
             val player = open(next)
@@ -77,6 +76,12 @@ fun setOnline(online: Boolean) {
     val caps = ShadowNetworkCapabilities.newInstance()
     if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
     shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+}
+
+/** Waits until SplashActivity has handled its update check: it finished, or shows the required update. */
+fun awaitUpdateCheck(splash: Activity) {
+    val required = splash.findViewById<View>(R.id.requiredUpdateGroup)
+    awaitMain { splash.isFinishing || required.visibility == View.VISIBLE }
 }
 
 /** Runs the main looper until [done], while SplashActivity's check answers from its own thread. */

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.ConscryptMode
 import pro.allplay.player.stubs.PortalServer
 import pro.allplay.player.stubs.awaitMain
+import pro.allplay.player.stubs.awaitUpdateCheck
 import pro.allplay.player.stubs.setOnline
 import java.io.File
 import java.net.InetAddress
@@ -42,7 +43,7 @@ class SplashActivityTest {
         val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, intent).setup().get()
         beforeCheck(splash)
-        awaitMain { splash.isFinishing || splash.findViewById<View>(R.id.requiredUpdateGroup).visibility == View.VISIBLE }
+        awaitUpdateCheck(splash)
         return splash
     }
 
@@ -123,7 +124,7 @@ class SplashActivityTest {
                 assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.requiredUpdateProgress).visibility)
                 val id = (0L..9L).last { dm.getRequest(it) != null }
                 assertEquals("https://www.tv-portal.example/update.apk", shadowOf(dm.getRequest(id)).uri.toString())
-                if (bytes.isNotEmpty()) apk.writeBytes(bytes)
+                apk.writeBytes(bytes)
                 splash.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
                 awaitMain { button.isEnabled }
             }
