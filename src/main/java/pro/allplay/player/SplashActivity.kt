@@ -132,7 +132,13 @@ class SplashActivity : AppCompatActivity(), UpdateManager.Callback {
         requiredBtn.isEnabled = true
         requiredMessage.setText(R.string.update_install_permission_message)
         requiredBtn.setText(R.string.update_install_permission_open_settings)
-        requiredBtn.setOnClickListener { updateManager.openInstallPermissionSettings() }
+        requiredBtn.setOnClickListener {
+            if (updateManager.canInstallPackages()) {
+                requiredBtn.isEnabled = false
+                requiredProgress.visibility = View.VISIBLE
+                pendingApkUrl?.let { updateManager.startDownload(it, this) }
+            } else updateManager.openInstallPermissionSettings()
+        }
         requiredBtn.requestFocus()
     }
 

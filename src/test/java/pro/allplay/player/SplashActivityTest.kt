@@ -91,7 +91,7 @@ class SplashActivityTest {
 
     @Test
     @Config(qualifiers = "cs")
-    fun newerMinVersionRequiresUpdateThatAsksForInstallGrant() {
+    fun newerMinVersionRequiresUpdateThatAsksForInstallGrantThenDownloads() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
         PortalServer("2.0", "1.1", notes, ByteArray(1)).use {
             val splash = launch()
@@ -107,6 +107,13 @@ class SplashActivityTest {
             val settings = shadowOf(splash).nextStartedActivity
             assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.action)
             assertEquals("package:pro.allplay.player", settings.dataString)
+
+            // Granted in the settings: back on the screen, the button downloads.
+            shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+            button.performClick()
+            assertFalse(button.isEnabled)
+            assertNull(shadowOf(splash).nextStartedActivity)
+            assertEquals(1, shadowOf(app.getSystemService(DownloadManager::class.java)).requestCount)
         }
     }
 
