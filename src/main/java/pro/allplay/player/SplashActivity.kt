@@ -59,13 +59,13 @@ class SplashActivity : AppCompatActivity(), UpdateManager.Callback {
     private fun runChecksAndProceed() {
         statusText.setText(R.string.splash_checking_update)
         Thread {
-            val raw = if (NetworkUtils.isOnline(this)) {
+            val info = if (NetworkUtils.isOnline(this)) {
                 val lang = if (Locale.getDefault().language == "cs") "cs" else "en"
                 NetworkUtils.httpGet(BuildConfig.VERSION_CHECK_URL)?.let { UpdateInfo.parse(it, lang) }
             } else null
 
             main.post {
-                handleUpdateResult(raw)
+                handleUpdateResult(info)
             }
         }.start()
     }
