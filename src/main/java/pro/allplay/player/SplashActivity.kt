@@ -79,7 +79,7 @@ class SplashActivity : AppCompatActivity(), UpdateManager.Callback {
             return
         }
         val current = BuildConfig.VERSION_NAME
-        // 2) Required update instead of expanding the player.
+        // 2) Required update instead of opening the player.
         if (compareVersions(current, info.minVersion) < 0) {
             showRequiredUpdate(info)
             return
